@@ -50,7 +50,7 @@ public class ANMTNMSG_ImageViewer_Activity extends Activity {
             public void onClick(View view) {
                 // Back goes to the main screen with CLEAR_TOP, not to the grid that opened this
                 // viewer.
-                Intent intent = new Intent(getApplicationContext(), ANMTNMSG_MainActivity_Faltu.class);
+                Intent intent = new Intent(getApplicationContext(), ANMTNMSG_Second_Activity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
@@ -76,7 +76,7 @@ public class ANMTNMSG_ImageViewer_Activity extends Activity {
                         if (fDelete.exists()) {
                             if (fDelete.delete()) {
                                 Toast.makeText(ANMTNMSG_ImageViewer_Activity.this.getApplicationContext(), "image deleted", Toast.LENGTH_LONG).show();
-                                Intent intent = new Intent(getApplicationContext(), ANMTNMSG_MainActivity_Faltu.class);
+                                Intent intent = new Intent(getApplicationContext(), ANMTNMSG_Second_Activity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 finish();
@@ -129,7 +129,7 @@ public class ANMTNMSG_ImageViewer_Activity extends Activity {
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(getApplicationContext(), ANMTNMSG_MainActivity_Faltu.class);
+        Intent intent = new Intent(getApplicationContext(), ANMTNMSG_Second_Activity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();

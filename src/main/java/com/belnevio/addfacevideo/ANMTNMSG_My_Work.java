@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belnevio.addfacevideo.videos.ANMTNMSG_Preview;
+import com.belnevio.addfacevideo.videos.ANMTNMSG_Preview_Process;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -147,7 +147,7 @@ public class ANMTNMSG_My_Work  extends AppCompatActivity implements Interstitial
                 public void onClick(View view) {
                     // imagePaths is the same list as mList, so the bound position indexes both.
                     final String videoCreatedTimeForShare = imagePaths.get(position);
-                    Intent intent9 = new Intent(getApplicationContext(), ANMTNMSG_Preview.class);
+                    Intent intent9 = new Intent(getApplicationContext(), ANMTNMSG_Preview_Process.class);
                     intent9.putExtra("path", videoCreatedTimeForShare);
                     startActivity(intent9);
                     try {

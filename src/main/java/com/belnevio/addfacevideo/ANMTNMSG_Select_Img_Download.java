@@ -29,7 +29,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belnevio.addfacevideo.crop.ANMTNMSG_RxActivity;
+import com.belnevio.addfacevideo.ovel_crop.ANMTNMSG_CropActivity;
 import com.belnevio.addfacevideo.download_vids_pack.ANMTNMSG_Online_download_activity;
 import com.belnevio.addfacevideo.videos.ANMTNMSG_Add_Video;
 import com.belnevio.addfacevideo.videos.ANMTNMSG_Utils;
@@ -201,7 +201,8 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
             // The picked Uri is handed to the crop screen through a static field rather than the
             // Intent, so it must be set before startActivity.
             ANMTNMSG_Second_Activity.uris = data.getData();
-            startActivity(new Intent(this, ANMTNMSG_RxActivity.class));
+            ANMTNMSG_CropActivity.bmp = BitmapFactory.decodeFile(mFileTemp.getAbsolutePath());
+            startActivity(new Intent(this, ANMTNMSG_CropActivity.class));
         }
     }
 

@@ -24,7 +24,7 @@ import android.widget.VideoView;
 
 import androidx.annotation.Nullable;
 
-import com.belnevio.addfacevideo.ANMTNMSG_VideoStart;
+import com.belnevio.addfacevideo.ANMTNMSG_Second_Activity;
 import com.belnevio.addfacevideo.R;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -100,7 +100,7 @@ public class ANMTNMSG_Preview_Process extends Activity {
                         File fdelete = new File(new_url);
                         fdelete.delete();
                         Toast.makeText(getApplicationContext(),"video deleted", Toast.LENGTH_LONG).show();
-                        startActivity(new Intent(ANMTNMSG_Preview_Process.this,ANMTNMSG_VideoStart.class));
+                        startActivity(new Intent(ANMTNMSG_Preview_Process.this,ANMTNMSG_Second_Activity.class));
                         finish();
                     }
                 });
@@ -142,8 +142,8 @@ public class ANMTNMSG_Preview_Process extends Activity {
             @Override
             public void onClick(View v) {
 
-                // Opens ANMTNMSG_VideoStart without finishing this activity.
-                startActivity(new Intent(ANMTNMSG_Preview_Process.this,ANMTNMSG_VideoStart.class));
+                // Opens the home screen without finishing this activity.
+                startActivity(new Intent(ANMTNMSG_Preview_Process.this,ANMTNMSG_Second_Activity.class));
             }
         });
 
@@ -240,8 +240,8 @@ public class ANMTNMSG_Preview_Process extends Activity {
     public void onBackPressed()
     {
         // super is not called, so this activity is not finished and stays beneath
-        // ANMTNMSG_VideoStart.
-        startActivity(new Intent(ANMTNMSG_Preview_Process.this,ANMTNMSG_VideoStart.class));
+        // the home screen.
+        startActivity(new Intent(ANMTNMSG_Preview_Process.this,ANMTNMSG_Second_Activity.class));
     }
     private AdView adView;
 

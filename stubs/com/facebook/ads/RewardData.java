@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Audience Network SDK (not served): only what the app calls. No ad ever fills.
+package com.facebook.ads;
+
+public class RewardData {
+    public RewardData(String userId, String currency, int amount) {
+    }
+}
