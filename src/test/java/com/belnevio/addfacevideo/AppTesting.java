@@ -22,37 +22,40 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as its host would: screens follow the intents that the app starts. */
-final class AppTesting {
+public final class AppTesting {
     private AppTesting() {
     }
 
-    static File ext() {
+    public static File ext() {
         return Environment.getExternalStorageDirectory();
     }
 
-    static File appFolder() {
+    public static File appFolder() {
         return new File(ext(), RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 
-    static Activity home() throws Exception {
-        return start(RuntimeEnvironment.getApplication().getPackageManager()
+    /** The launcher screen, its permission request answered by nobody. */
+    public static Activity home() throws Exception {
+        Activity home = start(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return home;
     }
 
-    static Activity start(Intent intent) throws Exception {
+    public static Activity start(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
     }
 
     /** The screen that the app started last, and starts it. */
-    static Activity follow(Class<? extends Activity> expected) throws Exception {
+    public static Activity follow(Class<? extends Activity> expected) throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return start(intent);
     }
 
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 180_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
@@ -61,12 +64,12 @@ final class AppTesting {
         }
     }
 
-    static Intent waitForStarted() throws InterruptedException {
+    public static Intent waitForStarted() throws InterruptedException {
         waitFor("a screen to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
-    static File image(File file, int color, int width, int height) throws IOException {
+    public static File image(File file, int color, int width, int height) throws IOException {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -77,7 +80,7 @@ final class AppTesting {
     }
 
     /** A clip of testsrc frames, 160x120 at 10 fps, with a tone under it. */
-    static File clip(File file, int seconds) throws Exception {
+    public static File clip(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();
         run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
                 "-f", "lavfi", "-i", "sine=frequency=440", "-t", String.valueOf(seconds), "-c:v", "libx264",
@@ -85,7 +88,7 @@ final class AppTesting {
         return file;
     }
 
-    static String run(String... command) throws Exception {
+    public static String run(String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes());
         assertEquals(Arrays.toString(command) + ": " + output, 0, process.waitFor());
