@@ -69,6 +69,14 @@ public final class AppTesting {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
+    /** Colours through a JPEG: each channel within 12 of the expected one. */
+    public static void assertColorNear(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertTrue(Integer.toHexString(actual) + " is not near " + Integer.toHexString(expected),
+                    Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) <= 12);
+        }
+    }
+
     public static File image(File file, int color, int width, int height) throws IOException {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

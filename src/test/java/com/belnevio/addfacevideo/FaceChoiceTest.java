@@ -1,0 +1,137 @@
+package com.belnevio.addfacevideo;
+
+import static com.belnevio.addfacevideo.AppTesting.follow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belnevio.addfacevideo.download_vids_pack.ANMTNMSG_Video_preview;
+import com.belnevio.addfacevideo.ovel_crop.ANMTNMSG_CropActivity;
+import com.belnevio.addfacevideo.ovel_crop.ANMTNMSG_TemplateSelectDialog;
+import com.belnevio.addfacevideo.videos.ANMTNMSG_Add_Video;
+import com.belnevio.addfacevideo.videos.ANMTNMSG_Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceChoiceTest {
+    private final File faces = new File(AppTesting.ext(), "Face_crop");
+    private final File temp = new File(AppTesting.appFolder(), ".temp");
+
+    @Before
+    public void savedFacesAndPermission() throws Exception {
+        AppTesting.image(new File(faces, "100.jpg"), Color.RED, 60, 80);
+        AppTesting.image(new File(faces, "200.jpg"), Color.BLUE, 60, 80);
+        AppTesting.image(new File(faces, "300.png"), Color.GREEN, 60, 80);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /** The face choice, reached from the downloaded clip's preview as the app does. */
+    private ANMTNMSG_Select_Img_Download faceChoice() throws Exception {
+        AppTesting.start(new Intent(RuntimeEnvironment.getApplication(), ANMTNMSG_Video_preview.class)
+                .putExtra("path", new File(AppTesting.ext(), "clip.mp4").getAbsolutePath()))
+                .findViewById(R.id.add_face).performClick();
+        return (ANMTNMSG_Select_Img_Download) follow(ANMTNMSG_Select_Img_Download.class);
+    }
+
+    @Test
+    public void tappedFaceIsSavedForTheClip() throws Exception {
+        ANMTNMSG_Select_Img_Download choice = faceChoice();
+        assertEquals(Arrays.asList(new File(faces, "200.jpg").getAbsolutePath(), new File(faces, "100.jpg").getAbsolutePath()),
+                choice.imagePaths);
+
+        RecyclerView grid = choice.findViewById(R.id.gridview);
+        AppTesting.waitFor("the grid", () -> grid.getChildCount() == 2);
+        grid.getChildAt(0).findViewById(R.id.thumbImage).performClick();
+        AppTesting.waitForStarted();
+        follow(ANMTNMSG_Add_Video.class);
+
+        File saved = new File(temp, "img.png");
+        assertEquals(saved.getAbsolutePath(), ANMTNMSG_Utils.image_path);
+        Bitmap face = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        assertEquals(60, face.getWidth());
+        AppTesting.assertColorNear(Color.BLUE, face.getPixel(30, 40));
+    }
+
+    @Test
+    public void pickedPhotoIsCroppedToAMaskedFace() throws Exception {
+        ANMTNMSG_Select_Img_Download choice = faceChoice();
+        choice.findViewById(R.id.addface_vid_face).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(choice).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File photo = AppTesting.image(new File(AppTesting.ext(), "DCIM/photo.jpg"), Color.YELLOW, 400, 300);
+        shadowOf(choice).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        ANMTNMSG_CropActivity crop = (ANMTNMSG_CropActivity) follow(ANMTNMSG_CropActivity.class);
+        Bitmap shown = ((BitmapDrawable) crop.mImg.getDrawable()).getBitmap();
+        assertEquals(400, shown.getWidth());
+        AppTesting.assertColorNear(Color.YELLOW, shown.getPixel(200, 150));
+
+        ((SeekBar) crop.findViewById(R.id.sb_value)).setProgress(150);
+        assertNotNull(crop.mImg.getColorFilter());
+
+        crop.findViewById(R.id.change_template).performClick();
+        ShadowActivity.IntentForResult templates = shadowOf(crop).getNextStartedActivityForResult();
+        assertEquals(2, templates.requestCode);
+        Activity dialog = AppTesting.start(templates.intent);
+        LinearLayout list = (LinearLayout) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        list.getChildAt(3).performClick();
+        assertTrue(dialog.isFinishing());
+        assertEquals(3, shadowOf(dialog).getResultIntent().getIntExtra("POSITION", -1));
+        crop.mTemplateImg.setImageDrawable(null);
+        shadowOf(crop).receiveResult(templates.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        assertEquals(BitmapFactory.decodeResource(crop.getResources(), R.drawable.check1).getWidth(), crop.mTemplateWidth);
+        assertNotNull(crop.mTemplateImg.getDrawable());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        crop.findViewById(R.id.crop).performClick();
+        AppTesting.waitForStarted();
+        follow(ANMTNMSG_Add_Video.class);
+        File[] cropped = faces.listFiles((dir, name) -> name.matches("\\d{13}\\.jpg"));
+        assertEquals(1, cropped.length);
+        File saved = new File(temp, "img.png");
+        assertEquals(saved.getAbsolutePath(), ANMTNMSG_Utils.image_path);
+        for (File file : new File[]{cropped[0], saved}) {
+            Bitmap face = BitmapFactory.decodeFile(file.getAbsolutePath());
+            assertEquals(0, Color.alpha(face.getPixel(0, 0)));
+            assertEquals(255, Color.alpha(face.getPixel(face.getWidth() / 2, face.getHeight() / 2)));
+        }
+    }
+
+    @Test
+    public void cancelledPickChangesNothing() throws Exception {
+        ANMTNMSG_Select_Img_Download choice = faceChoice();
+        choice.findViewById(R.id.addface_vid_face).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(choice).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(choice).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(new File(AppTesting.ext(), ANMTNMSG_Select_Img_Download.TEMP_PHOTO_FILE_NAME).exists());
+    }
+}
