@@ -87,10 +87,10 @@ public final class AppTesting {
         return file;
     }
 
-    /** A clip of testsrc frames, 160x120 at 10 fps, with a tone under it. */
+    /** A plain grey clip, 160x120 at 10 fps, with a tone under it. */
     public static File clip(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();
-        run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+        run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "color=c=gray:size=160x120:rate=10",
                 "-f", "lavfi", "-i", "sine=frequency=440", "-t", String.valueOf(seconds), "-c:v", "libx264",
                 "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", file.getAbsolutePath());
         return file;
