@@ -43,6 +43,9 @@ public final class AppTesting {
     }
 
     public static Activity start(Intent intent) throws Exception {
+        // Robolectric's native graphics look up the NIO buffer classes lazily, on whichever thread
+        // first needs them; on an image loader's worker that can abort the JVM. Look them up here.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
     }
