@@ -38,6 +38,8 @@ public class ANMTNMSG_Add_Video extends Activity {
     private View videoFrame;
     private ImageView face;
     private Bitmap faceBitmap;
+    /** The clip's length, read once when the frames are out; AddAudio cuts the sound to it. */
+    private float seconds;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -94,6 +96,7 @@ public class ANMTNMSG_Add_Video extends Activity {
         final RectF place = new RectF(face.getX(), face.getY(), face.getX() + face.getWidth(), face.getY() + face.getHeight());
         final float screenWidth = videoFrame.getWidth();
         final float screenHeight = videoFrame.getHeight();
+        seconds = clipSeconds();
 
         new Thread(new Runnable() {
             @Override
@@ -113,7 +116,7 @@ public class ANMTNMSG_Add_Video extends Activity {
                         e.printStackTrace();
                     }
                 }
-                final String fps = String.valueOf(frames.length / clipSeconds());
+                final String fps = String.valueOf(frames.length / seconds);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -128,7 +131,7 @@ public class ANMTNMSG_Add_Video extends Activity {
     public void AddAudio(String video) {
         String output = folder_path + "/" + System.currentTimeMillis() + ".mp4";
         new ANMTNMSG_Video_Audio(this, video, "0", ANMTNMSG_Utils.music_path,
-                String.valueOf(clipSeconds()), output).execute();
+                String.valueOf(seconds), output).execute();
     }
 
     /** Opens the finished clip. */
