@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -23,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnevio.addfacevideo.download_vids_pack.ANMTNMSG_Video_preview;
 import com.belnevio.addfacevideo.ovel_crop.ANMTNMSG_CropActivity;
-import com.belnevio.addfacevideo.ovel_crop.ANMTNMSG_TemplateSelectDialog;
 import com.belnevio.addfacevideo.videos.ANMTNMSG_Add_Video;
 import com.belnevio.addfacevideo.videos.ANMTNMSG_Utils;
 
