@@ -9,12 +9,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.belnevio.addfacevideo.download_vids_pack.ANMTNMSG_Online_download_activity;
 import com.belnevio.addfacevideo.download_vids_pack.ANMTNMSG_Util_class;
+import com.belnevio.addfacevideo.vid_list.ANMTNMSG_Recycler_view_data;
 
 import java.io.File;
 
 /**
- * The launcher home screen: opens the online clips, My Work and the saved faces, and asks for
- * storage permission on start.
+ * The launcher home screen: opens the online clips, My Work, the saved faces and the level list,
+ * and asks for storage permission on start.
  */
 public class ANMTNMSG_Second_Activity extends AppCompatActivity {
     /** The photo last picked from the gallery, set by the face choice. */
@@ -29,6 +30,7 @@ public class ANMTNMSG_Second_Activity extends AppCompatActivity {
         opens(R.id.online_videos, ANMTNMSG_Online_download_activity.class);
         opens(R.id.my_work, ANMTNMSG_My_Work.class);
         opens(R.id.saved_faces, ANMTNMSG_All_Face_Img.class);
+        opens(R.id.levels, ANMTNMSG_Recycler_view_data.class);
     }
 
     private void opens(int id, final Class<?> screen) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.Button;
 
 import com.belnevio.addfacevideo.download_vids_pack.ANMTNMSG_Online_download_activity;
+import com.belnevio.addfacevideo.vid_list.ANMTNMSG_Recycler_view_data;
 import com.belnevio.addfacevideo.videos.ANMTNMSG_Preview_Process;
 
 import org.junit.Test;
@@ -37,6 +38,9 @@ public class HomeScreenTest {
         follow(ANMTNMSG_My_Work.class);
         home.findViewById(R.id.saved_faces).performClick();
         follow(ANMTNMSG_All_Face_Img.class);
+        assertEquals("Levels", ((Button) home.findViewById(R.id.levels)).getText().toString());
+        home.findViewById(R.id.levels).performClick();
+        follow(ANMTNMSG_Recycler_view_data.class);
     }
 
     @Test

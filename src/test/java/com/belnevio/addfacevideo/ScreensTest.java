@@ -3,6 +3,7 @@ package com.belnevio.addfacevideo;
 import static com.belnevio.addfacevideo.AppTesting.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +130,9 @@ public class ScreensTest {
 
     @Test
     public void levelListShowsFiveLevelsAndATapReachesItsListener() throws Exception {
-        Activity levels = AppTesting.start(new Intent(RuntimeEnvironment.getApplication(), ANMTNMSG_Recycler_view_data.class));
+        Activity home = AppTesting.home();
+        home.findViewById(R.id.levels).performClick();
+        Activity levels = follow(ANMTNMSG_Recycler_view_data.class);
         RecyclerView list = levels.findViewById(R.id.my_recycler_view);
         AppTesting.waitFor("the levels", () -> list.getChildCount() == 5);
         assertEquals("Level 1-10", ((TextView) list.getChildAt(0).findViewById(R.id.textViewName)).getText().toString());
@@ -140,5 +143,8 @@ public class ScreensTest {
         assertEquals(1, ANMTNMSG_Recycler_view_data.removedItems.size());
         levels.findViewById(R.id.back).performClick();
         assertTrue(levels.isFinishing());
+        assertNull("back starts nothing: the home screen beneath shows again",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(home.isFinishing());
     }
 }
