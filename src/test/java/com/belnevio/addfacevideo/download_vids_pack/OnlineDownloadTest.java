@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,7 +64,18 @@ public class OnlineDownloadTest {
 
     @Test
     public void tappedClipDownloadsAndLeadsToTheFaceChoice() throws Exception {
+        new File(clips, "thumbs").mkdirs();
+        AppTesting.run("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=0x1E88E5:size=160x120",
+                "-frames:v", "1", new File(clips, "thumbs/first.webp").getAbsolutePath());
         RecyclerView list = openOnlineList();
+        assertTrue(list.getChildAt(1).getHeight() > 0);
+        ImageView thumbnail = list.getChildAt(0).findViewById(R.id.thumbImage);
+        assertEquals(list.getChildAt(0).getHeight(), thumbnail.getHeight());
+        assertTrue(thumbnail.getHeight() > 0);
+        AppTesting.waitFor("the thumbnail", () -> thumbnail.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        AppTesting.assertColorNear(0x1E88E5, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+
         list.getChildAt(1).findViewById(R.id.thumbImage).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
