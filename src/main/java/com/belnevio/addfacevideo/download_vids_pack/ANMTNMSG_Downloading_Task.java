@@ -92,7 +92,7 @@ public class ANMTNMSG_Downloading_Task extends AsyncTask<Void, Integer, String>{
 
                 }
                  total += count;
-                int percent=(int) (total * 100 / fileLength);
+                int percent = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
                 progressbar_percent.setProgress(percent);
                 if (fileLength > 0) // only if total length is known
                     publishProgress((int) (total * 100 / fileLength));
@@ -160,7 +160,11 @@ public class ANMTNMSG_Downloading_Task extends AsyncTask<Void, Integer, String>{
 
     @Override
     protected void onPostExecute(String result) {
-        rvClickListener.onDownload_Complete(savedFile, type);
+        if (result != null) {
+            rvClickListener.onDownload_Error(savedFile, type);
+        } else {
+            rvClickListener.onDownload_Complete(savedFile, type);
+        }
         dailog.dismiss();
     }
 

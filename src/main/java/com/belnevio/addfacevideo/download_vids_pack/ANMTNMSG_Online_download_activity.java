@@ -173,6 +173,7 @@ public class ANMTNMSG_Online_download_activity extends AppCompatActivity impleme
                     Response response = client.newCall(request).execute();
                     Log.e("response :", String.valueOf(response));
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         all_VideoStr = response.body().string();
@@ -193,6 +194,7 @@ public class ANMTNMSG_Online_download_activity extends AppCompatActivity impleme
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            mWakeLock.release();
             try {
 
                 Log.d("RESPONE_RESPONE", String.valueOf(result));
@@ -222,6 +224,8 @@ public class ANMTNMSG_Online_download_activity extends AppCompatActivity impleme
 
                 } else {
                     Toast.makeText(getApplicationContext(), "No Internet Connectivity Found,Please Again Later!", Toast.LENGTH_LONG).show();
+                    setData();
+                    progressBar.setVisibility(View.INVISIBLE);
                 }
             } catch (Exception e) {
             }
@@ -254,6 +258,9 @@ public class ANMTNMSG_Online_download_activity extends AppCompatActivity impleme
     @Override
     protected void onResume() {
         super.onResume();
+        if (isPause) {
+            intertitialOnlineVideo();
+        }
         isPause = false;
     }
     public void intertitialOnlineVideo() {

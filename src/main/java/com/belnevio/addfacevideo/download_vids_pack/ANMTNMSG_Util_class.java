@@ -31,7 +31,7 @@ public class ANMTNMSG_Util_class {
 
     public static void displayToast(Context context, String text) {
 
-        if(toast != null && toast.getView().isShown()) {
+        if(toast != null && (toast.getView() == null || toast.getView().isShown())) {
             toast.cancel();
             toast = null;
         }
@@ -139,6 +139,9 @@ public class ANMTNMSG_Util_class {
         File myDir = new File(Environment.getExternalStorageDirectory() + "/MyVideo");
         if(myDir.exists()) {
             File f[] = myDir.listFiles();
+            if (f == null) {
+                return null;
+            }
 
             Arrays.sort(f, new Comparator<File>() {
                 @Override
@@ -177,7 +180,7 @@ public class ANMTNMSG_Util_class {
             int res = activity.checkSelfPermission(permission);
             String permission2 = "android.permission.WRITE_EXTERNAL_STORAGE";
             int res2 = activity.checkSelfPermission(permission2);
-            if ((res != 0)&&(res2 != 0)) {
+            if ((res != 0)||(res2 != 0)) {
                 Log.v("TAG", "Permission is revoked");
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 return false;

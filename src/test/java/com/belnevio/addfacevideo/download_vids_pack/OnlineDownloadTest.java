@@ -3,6 +3,7 @@ package com.belnevio.addfacevideo.download_vids_pack;
 import static com.belnevio.addfacevideo.AppTesting.follow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,6 +70,7 @@ public class OnlineDownloadTest {
         AppTesting.run("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=0x1E88E5:size=160x120",
                 "-frames:v", "1", new File(clips, "thumbs/first.webp").getAbsolutePath());
         RecyclerView list = openOnlineList();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(list.getChildAt(1).getHeight() > 0);
         ImageView thumbnail = list.getChildAt(0).findViewById(R.id.thumbImage);
         assertEquals(list.getChildAt(0).getHeight(), thumbnail.getHeight());
@@ -93,12 +96,19 @@ public class OnlineDownloadTest {
     }
 
     @Test
-    public void clipGoneFromTheServerGivesTheErrorToast() throws Exception {
+    public void failedDownloadGivesTheErrorToast() throws Exception {
+        String failed = "Download Failed Something When Wrong, Please Retry Again !";
         RecyclerView list = openOnlineList();
         new File(clips, "first.mp4").delete();
         list.getChildAt(0).findViewById(R.id.thumbImage).performClick();
+        AppTesting.waitFor("the error toast", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        AppTesting.waitFor("the error toast", () -> "Something When Wrong,Try Again. ".equals(ShadowToast.getTextOfLatestToast()));
+        // the download folder can't be made: a file stands in its place
+        new File(AppTesting.ext(), "online_my_video").createNewFile();
+        ShadowToast.reset();
+        list.getChildAt(1).findViewById(R.id.thumbImage).performClick();
+        AppTesting.waitFor("the error toast", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
