@@ -11,14 +11,18 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as its host would: screens follow the intents that the app starts. */
@@ -27,6 +31,15 @@ public final class AppTesting {
     }
 
     public static File ext() {
+        // Each test has its own external storage, while FileProvider keeps the first one's for the
+        // whole JVM: make it look again.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return Environment.getExternalStorageDirectory();
     }
 

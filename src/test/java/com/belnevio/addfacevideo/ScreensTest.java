@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,12 +26,15 @@ import com.belnevio.addfacevideo.videos.ANMTNMSG_Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -98,7 +102,8 @@ public class ScreensTest {
     public void finishedClipPlaysPausesAndShares() throws Exception {
         File clip = finishedClip();
         ANMTNMSG_Utils.prev_path = clip.getAbsolutePath();
-        Activity preview = AppTesting.start(new Intent(RuntimeEnvironment.getApplication(), ANMTNMSG_Preview_Process.class));
+        ActivityController<ANMTNMSG_Preview_Process> screen = Robolectric.buildActivity(ANMTNMSG_Preview_Process.class).setup();
+        Activity preview = screen.get();
         assertEquals(clip.getAbsolutePath(), shadowOf((VideoView) preview.findViewById(R.id.bg_video)).getVideoPath());
 
         ImageView playPause = preview.findViewById(R.id.play_pause);
@@ -107,11 +112,22 @@ public class ScreensTest {
         playPause.performClick();
         assertEquals(R.drawable.pause_img, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
+        // a paused screen stops updating its times, and starts again when it resumes
+        TextView time = preview.findViewById(R.id.start_time);
+        screen.pause();
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("", time.getText().toString());
+        screen.resume();
+        AppTesting.waitFor("the times", () -> time.getText().length() > 0);
+
         preview.findViewById(R.id.share).performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("video/*", share.getType());
-        assertEquals(Uri.parse(clip.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertEquals("com.belnevio.addfacevideo.fileprovider", shared.getAuthority());
     }
 
     @Test

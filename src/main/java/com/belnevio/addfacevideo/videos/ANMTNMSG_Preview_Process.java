@@ -23,6 +23,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import com.belnevio.addfacevideo.ANMTNMSG_Second_Activity;
 import com.belnevio.addfacevideo.R;
@@ -76,9 +77,9 @@ public class ANMTNMSG_Preview_Process extends Activity {
             new_url=ANMTNMSG_Utils.prev_path;
         }
 
-        // new_url is used as a file path for playback, frame grab and delete, and only this parsed
-        // Uri goes into the share intent.
-        uris=Uri.parse(new_url);
+        // new_url is used as a file path for playback, frame grab and delete, and only this
+        // FileProvider Uri goes into the share intent, so the receiving app can open the video.
+        uris=FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(new_url));
 
         initBannerAdAfterEditPreview();
 
@@ -98,7 +99,11 @@ public class ANMTNMSG_Preview_Process extends Activity {
                     @Override
                     public void onClick(View view) {
                         File fdelete = new File(new_url);
-                        fdelete.delete();
+                        d.dismiss();
+                        if (!fdelete.delete()) {
+                            Toast.makeText(getApplicationContext(),"video not deleted", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Toast.makeText(getApplicationContext(),"video deleted", Toast.LENGTH_LONG).show();
                         startActivity(new Intent(ANMTNMSG_Preview_Process.this,ANMTNMSG_Second_Activity.class));
                         finish();
@@ -121,12 +126,13 @@ public class ANMTNMSG_Preview_Process extends Activity {
         });
 
         bg_video.setVideoPath(new_url);
-        // When playback ends, the icon and seek bar go back to the start, so the next tap replays
-        // from the beginning.
+        // When playback ends, the icon, the player and the seek bar go back to the start, so the
+        // next tap replays from the beginning.
         bg_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 play_pause.setImageResource(R.drawable.play_img);
+                bg_video.seekTo(0);
                 player_seek.setProgress(0);
             }
         });
@@ -135,7 +141,7 @@ public class ANMTNMSG_Preview_Process extends Activity {
 
         // Starts a self-repeating loop. Each seekUpdation call reposts run after 10 ms and run
         // calls seekUpdation again, so the labels refresh about 100 times a second on the main
-        // thread.
+        // thread until the screen pauses.
         seekUpdation();
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -186,6 +192,7 @@ public class ANMTNMSG_Preview_Process extends Activity {
             // getFrameAtTime takes microseconds, so 1000 is 1 ms into the video. If anything
             // throws, bitmap stays null.
             bitmap = retriever.getFrameAtTime(1000);
+            retriever.release();
 
         }
         catch (Exception ex)
@@ -206,12 +213,21 @@ public class ANMTNMSG_Preview_Process extends Activity {
     Bitmap bitmap;
     @Override
     public void onPause() {
+        seekHandler.removeCallbacks(run);
         bg_video.pause();
         // Shows the frame captured in onCreate as a still while playback is paused.
         bg_video.setBackgroundDrawable(new BitmapDrawable(bitmap));
         play_pause.setImageResource(R.drawable.play_img);
         super.onPause();
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onCreate has started the updates already; this restarts them after a pause, once.
+        seekHandler.removeCallbacks(run);
+        seekHandler.post(run);
     }
 
     public void seekUpdation()

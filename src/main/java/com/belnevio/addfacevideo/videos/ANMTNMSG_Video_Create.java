@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belnevio.addfacevideo.R;
 import com.arthenica.mobileffmpeg.FFmpeg;
@@ -87,17 +88,23 @@ public class ANMTNMSG_Video_Create extends AsyncTask<Void, Void, Boolean> {
                     "ultrafast",
                     opath
             });
+            return execute == 0;
 
         } catch (Exception e) {
            Log.e("ERROR_",e.toString());
             destroyProcess(null);
         }
-        return true;
+        return false;
     }
 
     @Override
     public void onPostExecute(Boolean aBoolean) {
         Log.e("Create", "End");
+        // A failed encoding made no temp.mp4 to add the sound to.
+        if (!aBoolean) {
+            Toast.makeText(mContext, "Video Not Created, Please Try Again", Toast.LENGTH_LONG).show();
+            return;
+        }
         File file1 = new File(folder_path).getAbsoluteFile();
         if (file1.exists()==false){
             file1.mkdir();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belnevio.addfacevideo.R;
 import com.arthenica.mobileffmpeg.FFmpeg;
@@ -72,16 +73,22 @@ public class ANMTNMSG_Video_Face extends AsyncTask<Void, Void, Boolean> {
                     "ultrafast",
                     folder_path+"/"+mContext.getString(R.string.temp_folder)+"/temp%03d.jpg"
             });
+            return execute == 0;
 
         }catch (Exception e) {
             Log.e("ERROR_",e.toString());
             destroyProcess(null);
-        } return true;
+        } return false;
     }
 
     @Override
     public void onPostExecute(Boolean aBoolean) {
         Log.e("ANMTNMSG_Video_Face", "End");
+        // Without frames there is nothing to lay the face on.
+        if (!aBoolean) {
+            Toast.makeText(mContext, "Video Not Read, Please Try Again", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         ((ANMTNMSG_Add_Video)mContext).getFromSdcard();
         String temppath = folder_path;

@@ -3,13 +3,16 @@ package com.belnevio.addfacevideo.videos;
 import static com.belnevio.addfacevideo.AppTesting.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddVideoTest {
@@ -90,6 +96,22 @@ public class AddVideoTest {
         float seconds = Float.parseFloat(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
         assertEquals(2, seconds, 0.3);
         assertFalse(new File(AppTesting.appFolder(), ".temp").exists());
+    }
+
+    @Test
+    public void failedFfmpegStepStopsTheChainWithAMessage() throws Exception {
+        Files.write(new File(ANMTNMSG_Downloading_Task.download_path).toPath(), "not a clip".getBytes());
+        ANMTNMSG_Add_Video screen = addFaceScreen();
+        screen.findViewById(R.id.save).performClick();
+        AppTesting.waitFor("the error", () -> "Video Not Read, Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // no frames to encode
+        new ANMTNMSG_Video_Create(screen, "10").execute();
+        AppTesting.waitFor("the error", () -> "Video Not Created, Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
