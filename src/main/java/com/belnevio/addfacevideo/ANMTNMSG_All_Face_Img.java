@@ -74,6 +74,9 @@ public class ANMTNMSG_All_Face_Img extends AppCompatActivity {
         File file = new File(path+"/"+mDefaultFolder);
         if (file.isDirectory()) {
             listFile = file.listFiles();
+            if (listFile == null) {
+                return;
+            }
             for (File file2 : listFile) {
                 imagePaths.add(file2.getAbsolutePath());
                 Collections.sort(imagePaths,Collections.<String> reverseOrder());

@@ -114,6 +114,9 @@ public class ANMTNMSG_My_Work  extends AppCompatActivity implements Interstitial
         File file = new File(path+"/Add Face On Video - Funny Face Video Changer");
         if (file.isDirectory()) {
             listFile = file.listFiles();
+            if (listFile == null) {
+                return;
+            }
             for (int i=0;i<listFile.length;i++) {
                 imagePaths.add(listFile[i].getAbsolutePath());
                 other_path = listFile[i].getAbsolutePath();
@@ -226,8 +229,7 @@ public class ANMTNMSG_My_Work  extends AppCompatActivity implements Interstitial
     }
 
     /**
-     * Pausing destroys the interstitial. onResume only clears the flag, and the ad is created and
-     * loaded only in onCreate.
+     * Pausing destroys the interstitial, and onResume creates and loads it again.
      */
     @Override
     protected void onPause() {
@@ -242,6 +244,9 @@ public class ANMTNMSG_My_Work  extends AppCompatActivity implements Interstitial
     @Override
     protected void onResume() {
         super.onResume();
+        if (isPause) {
+            intertitialMycreation();
+        }
         isPause = false;
     }
 

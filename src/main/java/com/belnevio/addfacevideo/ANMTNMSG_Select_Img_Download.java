@@ -139,6 +139,7 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
                 return true;
             }
             Log.v(TAG, "Permission is revoked");
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             return false;
         }
         Log.v(TAG, "Permission is granted");
@@ -179,17 +180,19 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
             } catch (FileNotFoundException e2) {
                 e2.printStackTrace();
             }
-            if (inputStream != null) {
+            if (inputStream != null && fileOutputStream != null) {
                 try {
                     copyStream(inputStream, fileOutputStream);
                 } catch (IOException e3) {
                     e3.printStackTrace();
                 }
             }
-            try {
-                fileOutputStream.close();
-            } catch (IOException e4) {
-                e4.printStackTrace();
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e4) {
+                    e4.printStackTrace();
+                }
             }
             if (inputStream != null) {
                 try {
@@ -385,21 +388,25 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
                 if (file.exists()) {
                     file.delete();
                 }
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     // PNG is lossless, so the quality value 100 is ignored.
                     myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
                     // Set only after a complete write; if writing throws, image_path keeps its
-                    // earlier value while onPostExecute still opens the next screen.
+                    // earlier value and onPostExecute stays on this screen.
                     ANMTNMSG_Utils.image_path = file.getAbsolutePath();
                 } catch (Exception e) {
+                    return e.toString();
                 }
                 return null;
             }
 
             public void onPostExecute(String str) {
+                if (str != null) {
+                    Toast.makeText(getApplicationContext(), "Image Not Saved, Please Try Again", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // ANMTNMSG_Add_Video is started after the save so it can read
                 // ANMTNMSG_Utils.image_path.
                 Intent SaveToLocal = new Intent(ANMTNMSG_Select_Img_Download.this, ANMTNMSG_Add_Video.class);
@@ -419,6 +426,12 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
         adView = new AdView(this, getResources().getString(R.string.addvid_banner_bnr), AdSize.BANNER_HEIGHT_50);
         ((LinearLayout) findViewById(R.id.banner_container)).addView(adView);
         adView.loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
 }

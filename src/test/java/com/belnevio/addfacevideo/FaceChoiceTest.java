@@ -31,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +121,40 @@ public class FaceChoiceTest {
             assertEquals(0, Color.alpha(face.getPixel(0, 0)));
             assertEquals(255, Color.alpha(face.getPixel(face.getWidth() / 2, face.getHeight() / 2)));
         }
+    }
+
+    @Test
+    public void galleryOpensOnceStoragePermissionIsGiven() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ANMTNMSG_Select_Img_Download choice = faceChoice();
+        choice.findViewById(R.id.addface_vid_face).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(choice).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(choice).getLastRequestedPermission();
+        assertEquals(Arrays.asList("android.permission.WRITE_EXTERNAL_STORAGE"), Arrays.asList(request.requestedPermissions));
+
+        choice.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        assertEquals(Intent.ACTION_PICK, shadowOf(choice).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void unreadableFaceStaysAndUnwritableCopyDoesNotCrash() throws Exception {
+        Files.write(new File(faces, "250.jpg").toPath(), "not an image".getBytes());
+        ANMTNMSG_Utils.image_path = null;
+        ANMTNMSG_Select_Img_Download choice = faceChoice();
+        RecyclerView grid = choice.findViewById(R.id.gridview);
+        AppTesting.waitFor("the grid", () -> grid.getChildCount() == 3);
+        grid.getChildAt(0).findViewById(R.id.thumbImage).performClick();
+        AppTesting.waitFor("the error", () -> "Image Not Saved, Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(ANMTNMSG_Utils.image_path);
+
+        // the storage here is not mounted, so the copy goes to app-private storage
+        new File(choice.getFilesDir(), ANMTNMSG_Select_Img_Download.TEMP_PHOTO_FILE_NAME).mkdirs();
+        choice.findViewById(R.id.addface_vid_face).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(choice).getNextStartedActivityForResult();
+        File photo = AppTesting.image(new File(AppTesting.ext(), "DCIM/photo.jpg"), Color.YELLOW, 40, 30);
+        shadowOf(choice).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        follow(ANMTNMSG_CropActivity.class);
     }
 
     @Test
