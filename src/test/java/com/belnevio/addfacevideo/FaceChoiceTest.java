@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Matrix;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -91,6 +95,19 @@ public class FaceChoiceTest {
         Bitmap shown = ((BitmapDrawable) crop.mImg.getDrawable()).getBitmap();
         assertEquals(400, shown.getWidth());
         AppTesting.assertColorNear(Color.YELLOW, shown.getPixel(200, 150));
+        // the first touch puts the photo's centre, 0.8 x (400, 300) / 2, on the focus point
+        crop.mImg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        float[] matrix = new float[9];
+        crop.mImg.getImageMatrix().getValues(matrix);
+        assertEquals(-160, matrix[Matrix.MTRANS_X], 0.01);
+        assertEquals(-120, matrix[Matrix.MTRANS_Y], 0.01);
+        float middle = crop.mScreenWidth / 2f;
+        crop.mImg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5 + middle, 5 + middle, 0));
+        // a pick that comes with its type gives no path: the photo stays
+        crop.findViewById(R.id.change_photo).performClick();
+        ShadowActivity.IntentForResult change = shadowOf(crop).getNextStartedActivityForResult();
+        shadowOf(crop).receiveResult(change.intent, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(photo), "image/jpeg"));
+        assertSame(shown, ((BitmapDrawable) crop.mImg.getDrawable()).getBitmap());
 
         ((SeekBar) crop.findViewById(R.id.sb_value)).setProgress(150);
         assertNotNull(crop.mImg.getColorFilter());
@@ -109,16 +126,25 @@ public class FaceChoiceTest {
         assertNotNull(crop.mTemplateImg.getDrawable());
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        File saved = new File(temp, "img.png");
+        new File(saved, "in the way").mkdirs();
+        crop.findViewById(R.id.crop).performClick();
+        AppTesting.waitFor("the error", () -> "Image Not Saved, Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(View.VISIBLE, crop.mTemplateImg.getVisibility());
+
+        ANMTNMSG_Second_Activity.deleteRecursive(saved);
         crop.findViewById(R.id.crop).performClick();
         AppTesting.waitForStarted();
         follow(ANMTNMSG_Add_Video.class);
         File[] cropped = faces.listFiles((dir, name) -> name.matches("\\d{13}\\.jpg"));
-        assertEquals(1, cropped.length);
-        File saved = new File(temp, "img.png");
+        assertEquals(2, cropped.length);
         assertEquals(saved.getAbsolutePath(), ANMTNMSG_Utils.image_path);
         for (File file : new File[]{cropped[0], saved}) {
             Bitmap face = BitmapFactory.decodeFile(file.getAbsolutePath());
             assertEquals(0, Color.alpha(face.getPixel(0, 0)));
+            // the photo, lightened by the bar at 150, with no template drawn over it
+            AppTesting.assertColorNear(0xFFFF7F, face.getPixel(face.getWidth() / 2, face.getHeight() / 2));
             assertEquals(255, Color.alpha(face.getPixel(face.getWidth() / 2, face.getHeight() / 2)));
         }
     }

@@ -32,6 +32,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.belnevio.addfacevideo.ANMTNMSG_Select_Img_Download;
 import com.belnevio.addfacevideo.R;
@@ -86,7 +87,7 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
     RelativeLayout save_lay;
 
     /**
-     * Holds the result of the last crop. It is written on the crop thread and read again by
+     * Holds the result of the last crop. It is written by the crop and read again by
      * SaveBitmap.
      */
     public static Bitmap faceBit = null;
@@ -153,6 +154,10 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
         BitmapFactory.decodeResource(getResources(), R.drawable.check1);
 
         mImg.setImageBitmap(bmp);
+        if (bmp != null) {
+            mImageWidth = bmp.getWidth();
+            mImageHeight = bmp.getHeight();
+        }
         mMatrix.postScale(mScaleFactor, mScaleFactor);
         mImg.setImageMatrix(mMatrix);
 
@@ -187,7 +192,9 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
     Bitmap croppedImg = null;
 
     public void onCropImageButton(View view) {
-        new Thread(new Runnable() {
+        // The crop reads and draws views, so it runs on the UI thread, and the template is hidden
+        // before the capture.
+        runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -241,8 +248,7 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
                 String fname = Long.toString(System.currentTimeMillis());
                 final File file = new File(myDir, fname + ".jpg");
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     faceBit.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     ANMTNMSG_Utils.image_path = file.getAbsolutePath();
 
@@ -256,7 +262,7 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
                 saveBitmap.execute();
 
             }
-        }).start();
+        });
 
     }
 
@@ -291,6 +297,7 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
 
                     ANMTNMSG_Utils.image_path = file.getAbsolutePath();
                 } catch (Exception e) {
+                    return e.toString();
                 }
             }
 
@@ -299,8 +306,13 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
 
         @Override
         public void onPostExecute(String s) {
-            // Runs after the write attempt whether or not it succeeded, because write exceptions
-            // are swallowed.
+            // A failed write stays on this screen, with the template back, so the crop can be tried
+            // again.
+            if (s != null) {
+                mTemplateImg.setVisibility(View.VISIBLE);
+                Toast.makeText(getApplicationContext(), "Image Not Saved, Please Try Again", Toast.LENGTH_LONG).show();
+                return;
+            }
             startActivity(new Intent(ANMTNMSG_CropActivity.this, ANMTNMSG_Add_Video.class));
 
             finish();
@@ -332,7 +344,11 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
             options.inSampleSize = calculateImageSize(options, 1000);
         options.inJustDecodeBounds = false;
         Bitmap bmp = BitmapFactory.decodeFile(str, options);
-        // These sizes are the centre used by onTouch. They stay 0 until an image is picked here.
+        // A pick that gives no readable path leaves the current image.
+        if (bmp == null) {
+            return;
+        }
+        // These sizes are the centre used by onTouch.
         mImageHeight = bmp.getHeight();
         mImageWidth = bmp.getWidth();
 
