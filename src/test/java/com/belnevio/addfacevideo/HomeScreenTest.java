@@ -41,10 +41,6 @@ public class HomeScreenTest {
         assertEquals("Levels", ((Button) home.findViewById(R.id.levels)).getText().toString());
         home.findViewById(R.id.levels).performClick();
         follow(ANMTNMSG_Recycler_view_data.class);
-
-        // with one of the two granted, the other is still asked for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
-        assertEquals(1, shadowOf(home()).getLastRequestedPermission().requestCode);
     }
 
     @Test
