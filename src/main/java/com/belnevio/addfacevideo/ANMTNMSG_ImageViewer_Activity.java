@@ -110,7 +110,7 @@ public class ANMTNMSG_ImageViewer_Activity extends Activity {
                 // FileProvider declared in the manifest, and the file must lie under one of its
                 // configured paths, or getUriForFile throws. Older versions share a plain file
                 // URI.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     sharing_uri = FileProvider.getUriForFile(getApplicationContext(),
                             getApplicationContext().getPackageName() + ".fileprovider",share_file);
                 } else {

@@ -1,9 +1,12 @@
 package com.belnevio.addfacevideo;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -73,12 +76,11 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
         setContentView(R.layout.anmtnmsg_activity_select_img);
         initBannerAdSelectImage();
 
-        if ("mounted".equals(Environment.getExternalStorageState())) {
-            // "mounted" is MEDIA_MOUNTED; without external storage the temp copy goes to
-            // app-private storage.
-            this.mFileTemp = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            // Without external storage the temp copy goes to app-private storage.
+            this.mFileTemp = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
         } else {
-            this.mFileTemp = new File(getFilesDir(), "temp_photo.jpg");
+            this.mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
         }
 
         back = (ImageView) findViewById(R.id.back);
@@ -131,15 +133,14 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
 
     @SuppressLint({"WrongConstant", "LongLogTag"})
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 0 is PERMISSION_GRANTED. Below API 23 the permission is granted at install, so the
-            // method returns true there.
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Below API 23 the permission is granted at install, so the method returns true there.
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
                 return true;
             }
             Log.v(TAG, "Permission is revoked");
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             return false;
         }
         Log.v(TAG, "Permission is granted");
@@ -164,8 +165,8 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK, and request code 1 matches the pick started in openGallery.
-        if (resultCode == -1 && requestCode == 1) {
+        // Request code 1 matches the pick started in openGallery.
+        if (resultCode == RESULT_OK && requestCode == 1) {
             InputStream inputStream = null;
             if (data != null) {
                 try {
@@ -213,7 +214,7 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is checked; the gallery opens only when that permission was
         // granted.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openGallery();
         }
     }
@@ -257,7 +258,7 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
      */
     public class ImageAdapter extends BaseAdapter {
         ArrayList<String> file;
-        private LayoutInflater mInflater = ((LayoutInflater) getApplication().getSystemService("layout_inflater"));
+        private LayoutInflater mInflater = ((LayoutInflater) getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
         @SuppressLint({"WrongConstant"})
         public ImageAdapter(ArrayList<String> file) {
@@ -279,7 +280,7 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
         @SuppressLint({"WrongConstant"})
         public View getView(final int position, View view, ViewGroup viewGroup) {
             if (view == null) {
-                view = ((LayoutInflater) ANMTNMSG_Select_Img_Download.this.getSystemService("layout_inflater")).inflate(R.layout.anmtnmsg_gelleryitem, viewGroup, false);
+                view = ((LayoutInflater) ANMTNMSG_Select_Img_Download.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.anmtnmsg_gelleryitem, viewGroup, false);
             }
             ViewHolder holder = new ViewHolder();
 

@@ -41,11 +41,11 @@ public class ANMTNMSG_Downloading_Task extends AsyncTask<Void, Integer, String>{
     ImageView visodownloadload;
     public static String download_path;
 
-    public ANMTNMSG_Downloading_Task(Context context, String path, int pos, ANMTNMSG_Downloading_listener rvClickListener){
+    public ANMTNMSG_Downloading_Task(Context context, String path, int type, ANMTNMSG_Downloading_listener rvClickListener){
         this.context=context;
         this.path= path;
         this.rvClickListener=rvClickListener;
-        this.type=pos;
+        this.type=type;
     }
 
 

@@ -1,7 +1,9 @@
 package com.belnevio.addfacevideo.download_vids_pack;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -175,14 +177,12 @@ public class ANMTNMSG_Util_class {
     }
 
  public static boolean      isPermissionGrantedForStoarge(Activity activity){
-        if ((Build.VERSION.SDK_INT >= 23)) {
-            String permission = "android.permission.READ_EXTERNAL_STORAGE";
-            int res = activity.checkSelfPermission(permission);
-            String permission2 = "android.permission.WRITE_EXTERNAL_STORAGE";
-            int res2 = activity.checkSelfPermission(permission2);
-            if ((res != 0)||(res2 != 0)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int res = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int res2 = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if ((res != PackageManager.PERMISSION_GRANTED)||(res2 != PackageManager.PERMISSION_GRANTED)) {
                 Log.v("TAG", "Permission is revoked");
-                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
             Log.v("TAG", "Permission is granted");

@@ -59,7 +59,7 @@ public class ANMTNMSG_Vids_online_adapter extends RecyclerView.Adapter<ANMTNMSG_
 
                 vid_Url = modelClass.getFile_url();
                 Environment.getExternalStorageDirectory().toString();
-                downloadTask = new ANMTNMSG_Downloading_Task(con, vid_Url, 2, downloadListner);
+                downloadTask = new ANMTNMSG_Downloading_Task(con, vid_Url, DOWNLOAD_STATUS_DOWNLOADED, downloadListner);
                 downloadTask.execute();
 
 
