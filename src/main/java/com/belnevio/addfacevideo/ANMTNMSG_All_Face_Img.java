@@ -120,7 +120,7 @@ public class ANMTNMSG_All_Face_Img extends AppCompatActivity {
             if (rowView == null) {
                 holder = new ViewHolder();
                 rowView = mInflater.inflate(R.layout.anmtnmsg_gelleryitem, null);
-                holder.imageview = (ImageView) rowView.findViewById(R.id.thumbImage);
+                holder.imageview = rowView.findViewById(R.id.thumbImage);
                 holder.rel = rowView.findViewById(R.id.rel);
                 // Each cell is width/2-10 wide and width/2+10 tall; for a 1080 px wide display
                 // that is 530 by 550.

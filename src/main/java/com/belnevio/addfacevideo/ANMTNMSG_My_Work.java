@@ -222,8 +222,8 @@ public class ANMTNMSG_My_Work  extends AppCompatActivity implements Interstitial
      * The banner is 50 dp high and is added to banner_container before its load starts.
      */
     private void initBannerAdCreation() {
-        adView = new com.facebook.ads.AdView(this, getResources().getString(R.string.addvid_banner_bnr), AdSize.BANNER_HEIGHT_50);
-        LinearLayout lay = (LinearLayout) findViewById(R.id.banner_container);
+        adView = new AdView(this, getResources().getString(R.string.addvid_banner_bnr), AdSize.BANNER_HEIGHT_50);
+        LinearLayout lay = findViewById(R.id.banner_container);
         lay.addView(adView);
         adView.loadAd();
     }

@@ -83,7 +83,7 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
             this.mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
         }
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -93,7 +93,7 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
                 finish();
             }
         });
-        addface_vid_face = (ImageView) findViewById(R.id.addface_vid_face);
+        addface_vid_face = findViewById(R.id.addface_vid_face);
         addface_vid_face.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,7 +106,7 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
         // Clearing first keeps a re-run of onCreate from listing every file twice.
         imagePaths.clear();
         getFromSdcard();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.gridview);
+        RecyclerView recyclerView = findViewById(R.id.gridview);
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
         NewAdapter adapter = new NewAdapter(imagePaths);
         recyclerView.setAdapter(adapter);
@@ -270,11 +270,11 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
         }
 
         public Object getItem(int i) {
-            return Integer.valueOf(i);
+            return i;
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @SuppressLint({"WrongConstant"})
@@ -284,9 +284,9 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
             }
             ViewHolder holder = new ViewHolder();
 
-            holder.imageview = (ImageView) view.findViewById(R.id.thumbImage);
+            holder.imageview = view.findViewById(R.id.thumbImage);
 
-            holder.rel = (RelativeLayout) view.findViewById(R.id.rel);
+            holder.rel = view.findViewById(R.id.rel);
             // With width 1080 each cell is 358 x 362.
             holder.rel.setLayoutParams(new RelativeLayout.LayoutParams(width / 3 - 2, width / 3 + 2));
             view.setTag(holder);

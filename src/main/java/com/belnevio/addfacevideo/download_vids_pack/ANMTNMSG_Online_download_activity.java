@@ -87,7 +87,7 @@ public class ANMTNMSG_Online_download_activity extends AppCompatActivity impleme
                         @Override
                         public void onSuccess(InstanceIdResult instanceIdResult) {
                             String mToken = instanceIdResult.getToken();
-                            Log.e("token123", mToken.toString());
+                            Log.e("token123", mToken);
                             new LoadVideoTask(getApplicationContext()).execute(mToken);
                         }
                     }).addOnFailureListener(new OnFailureListener() {
@@ -239,7 +239,7 @@ public class ANMTNMSG_Online_download_activity extends AppCompatActivity impleme
 
         adView = new AdView(this, getResources().getString(R.string.addvid_banner_bnr), AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 

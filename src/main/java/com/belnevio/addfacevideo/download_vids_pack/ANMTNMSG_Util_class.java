@@ -167,7 +167,7 @@ public class ANMTNMSG_Util_class {
             // paths listed newest first
             String[] datafor_list = new String[f.length];
             for(int i=0; i<f.length; i++){
-                datafor_list[i] = f[f.length-i-1].getAbsolutePath().toString();
+                datafor_list[i] = f[f.length-i-1].getAbsolutePath();
             }
             return datafor_list;
         }else{

@@ -111,7 +111,7 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
         int screenWidth = metrics1.widthPixels;
 
         mSelectedVersion = 1;
-        SeekBar sb_value = (SeekBar) findViewById(R.id.sb_value);
+        SeekBar sb_value = findViewById(R.id.sb_value);
 
         // This is set before the listener is attached, so 125 triggers no callback and no filter
         // is applied until the bar is moved.
@@ -120,7 +120,7 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
         Wi = getResources().getDisplayMetrics().widthPixels;
         Hi = getResources().getDisplayMetrics().heightPixels;
 
-        save_lay = (RelativeLayout) findViewById(R.id.save_lay);
+        save_lay = findViewById(R.id.save_lay);
         // The layout is made square (Wi × Wi) to match the Wi × Wi mask built during cropping.
         save_lay.setLayoutParams(new RelativeLayout.LayoutParams(Wi, Wi));
 
@@ -142,8 +142,8 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
             }
         });
 
-        mImg = (ImageView) findViewById(R.id.cp_img);
-        mTemplateImg = (ImageView) findViewById(R.id.cp_face_template);
+        mImg = findViewById(R.id.cp_img);
+        mTemplateImg = findViewById(R.id.cp_face_template);
         mImg.setOnTouchListener(this);
 
         DisplayMetrics metrics = new DisplayMetrics();

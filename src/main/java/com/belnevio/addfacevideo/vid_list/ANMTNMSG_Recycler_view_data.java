@@ -53,7 +53,7 @@ public class ANMTNMSG_Recycler_view_data extends AppCompatActivity{
 
         myOnClickListener = new MyOnClickListener(this);
 
-        ImageView imageView=(ImageView)findViewById(R.id.back);
+        ImageView imageView=findViewById(R.id.back);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,7 +61,7 @@ public class ANMTNMSG_Recycler_view_data extends AppCompatActivity{
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(this);

@@ -56,18 +56,18 @@ public class ANMTNMSG_Preview_Process extends Activity {
         Wi=getResources().getDisplayMetrics().widthPixels;
         Hi=getResources().getDisplayMetrics().heightPixels;
 
-        bg_video = (VideoView)findViewById(R.id.bg_video);
-        share = (ImageView)findViewById(R.id.share);
-        delete = (ImageView)findViewById(R.id.delete);
-        back =(ImageView)findViewById(R.id.back);
-        title = (TextView)findViewById(R.id.title);
-        center_lay=(RelativeLayout) findViewById(R.id.center_lay);
-        play_lay=(LinearLayout) findViewById(R.id.play_lay);
-        start_time=(TextView) findViewById(R.id.start_time);
-        end_time=(TextView) findViewById(R.id.end_time);
-        play_pause=(ImageView) findViewById(R.id.play_pause);
-        player_seek=(SeekBar)findViewById(R.id.player_seek);
-        del=(ImageView) findViewById(R.id.del);
+        bg_video = findViewById(R.id.bg_video);
+        share = findViewById(R.id.share);
+        delete = findViewById(R.id.delete);
+        back =findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        center_lay=findViewById(R.id.center_lay);
+        play_lay=findViewById(R.id.play_lay);
+        start_time=findViewById(R.id.start_time);
+        end_time=findViewById(R.id.end_time);
+        play_pause=findViewById(R.id.play_pause);
+        player_seek=findViewById(R.id.player_seek);
+        del=findViewById(R.id.del);
 
         // The "path" extra wins. ANMTNMSG_Utils.prev_path is used only when the activity was
         // started without it.
@@ -90,10 +90,10 @@ public class ANMTNMSG_Preview_Process extends Activity {
                 final Dialog d = new Dialog(ANMTNMSG_Preview_Process.this,R.style.MaterialDialogSheet);
                 d.setContentView(R.layout.anmtnmsg_deletedialog);
 
-                LinearLayout layout=(LinearLayout)d.findViewById(R.id.layout);
+                LinearLayout layout=d.findViewById(R.id.layout);
 
-                ImageView yes=(ImageView)d.findViewById(R.id.yes_vid_face);
-                ImageView no =(ImageView)d.findViewById(R.id.no_vid_face);
+                ImageView yes=d.findViewById(R.id.yes_vid_face);
+                ImageView no =d.findViewById(R.id.no_vid_face);
 
                 yes.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -240,13 +240,13 @@ public class ANMTNMSG_Preview_Process extends Activity {
         // and 125 - 120 = 5, so "02:05". Minutes are not capped at 59, so 3725000 ms gives
         // "62:05".
         start_time.setText(String.format("%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes((long) bg_video.getCurrentPosition()),
-                TimeUnit.MILLISECONDS.toSeconds((long) bg_video.getCurrentPosition()) -
-                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) bg_video.getCurrentPosition()))));
+                TimeUnit.MILLISECONDS.toMinutes(bg_video.getCurrentPosition()),
+                TimeUnit.MILLISECONDS.toSeconds(bg_video.getCurrentPosition()) -
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(bg_video.getCurrentPosition()))));
         end_time.setText(String.format("%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes((long) bg_video.getDuration()),
-                TimeUnit.MILLISECONDS.toSeconds((long) bg_video.getDuration()) -
-                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) bg_video.getDuration()))));
+                TimeUnit.MILLISECONDS.toMinutes(bg_video.getDuration()),
+                TimeUnit.MILLISECONDS.toSeconds(bg_video.getDuration()) -
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(bg_video.getDuration()))));
         player_seek.setProgress(bg_video.getCurrentPosition());
         seekHandler.postDelayed(run, 10);
     }
@@ -265,7 +265,7 @@ public class ANMTNMSG_Preview_Process extends Activity {
         // Banner from the Facebook Audience Network SDK. The placement id comes from resources and
         // the view is added to banner_container.
         adView = new AdView(this, getResources().getString(R.string.addvid_banner_bnr), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
