@@ -131,11 +131,10 @@ public class ANMTNMSG_All_Face_Img extends AppCompatActivity {
                 holder = (ViewHolder) rowView.getTag();
             }
             // Rebound on every call so a recycled cell opens the image at its current position
-            final ViewHolder clickedHolder = holder;
             holder.imageview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickedHolder.imageview.getDrawingCache();
+                    holder.imageview.getDrawingCache();
                     String path = file.get(position);
                     Intent intent = new Intent(getApplicationContext(), ANMTNMSG_ImageViewer_Activity.class);
                     intent.putExtra("path_name", path);

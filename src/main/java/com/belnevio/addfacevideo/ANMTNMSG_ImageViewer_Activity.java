@@ -124,7 +124,6 @@ public class ANMTNMSG_ImageViewer_Activity extends Activity {
         });
 
         Glide.with(this).load(filePath).into(imageView);
-        Glide.with(ANMTNMSG_ImageViewer_Activity.this).load(filePath).into(imageView);
     }
 
     @Override

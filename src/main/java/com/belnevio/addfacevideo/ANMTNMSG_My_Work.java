@@ -109,7 +109,6 @@ public class ANMTNMSG_My_Work  extends AppCompatActivity implements Interstitial
      * reverse string order. other_path keeps the last file in listFiles order, not sorted order.
      */
     public void getFromSdcard() {
-        String appname=getResources().getString(R.string.app_name);
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         File file = new File(path+"/Add Face On Video - Funny Face Video Changer");
         if (file.isDirectory()) {
@@ -149,10 +148,9 @@ public class ANMTNMSG_My_Work  extends AppCompatActivity implements Interstitial
                 @Override
                 public void onClick(View view) {
                     // imagePaths is the same list as mList, so the bound position indexes both.
-                    final String videoCreatedTimeForShare = imagePaths.get(position);
-                    Intent intent9 = new Intent(getApplicationContext(), ANMTNMSG_Preview_Process.class);
-                    intent9.putExtra("path", videoCreatedTimeForShare);
-                    startActivity(intent9);
+                    Intent intent = new Intent(getApplicationContext(), ANMTNMSG_Preview_Process.class);
+                    intent.putExtra("path", imagePaths.get(position));
+                    startActivity(intent);
                     try {
                         if (!isPause) {
                             interstitialAd.show();
@@ -214,8 +212,7 @@ public class ANMTNMSG_My_Work  extends AppCompatActivity implements Interstitial
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Bitmap bitmap = BitmapFactory.decodeStream(istr);
-        return bitmap;
+        return BitmapFactory.decodeStream(istr);
     }
 
     /**

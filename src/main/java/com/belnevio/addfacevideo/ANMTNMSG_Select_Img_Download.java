@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -293,7 +292,6 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
             holder.imageview.setDrawingCacheEnabled(true);
             holder.imageview.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Uri uri = Uri.fromFile(new File(file.get(position)));
                     myBitmap = BitmapFactory.decodeFile(file.get(position));
                 }
             });
@@ -334,14 +332,12 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
             holder.imageview.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Toast.makeText(getApplicationContext(), "Please Wait", Toast.LENGTH_LONG).show();
-                    Uri uri = Uri.fromFile(new File(mList.get(position)));
                     myBitmap = BitmapFactory.decodeFile(mList.get(position));
                     // myBitmap is decoded on the UI thread before the task starts, so the
                     // background write sees the tapped image.
                     new SaveBitmap().execute();
                 }
             });
-            String path = imagePaths.get(position);
             Glide.with(ANMTNMSG_Select_Img_Download.this).load(imagePaths.get(position)).into(holder.imageview);
 
         }
@@ -393,7 +389,6 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
                     // PNG is lossless, so the quality value 100 is ignored.
                     myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
-                    out.close();
                     // Set only after a complete write; if writing throws, image_path keeps its
                     // earlier value and onPostExecute stays on this screen.
                     ANMTNMSG_Utils.image_path = file.getAbsolutePath();

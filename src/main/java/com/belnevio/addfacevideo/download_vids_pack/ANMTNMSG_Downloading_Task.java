@@ -78,7 +78,6 @@ public class ANMTNMSG_Downloading_Task extends AsyncTask<Void, Integer, String>{
               download_path=root+"/online_my_video"+ "/"+fileName;
 
               savedFile = vidoeFile;
-            vidoeFile.getAbsolutePath();
             output = new FileOutputStream(vidoeFile.getAbsolutePath());
             byte[] data = new byte[4096];
             long total = 0;

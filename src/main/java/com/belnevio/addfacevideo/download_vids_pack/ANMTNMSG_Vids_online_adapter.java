@@ -2,7 +2,6 @@ package com.belnevio.addfacevideo.download_vids_pack;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +57,6 @@ public class ANMTNMSG_Vids_online_adapter extends RecyclerView.Adapter<ANMTNMSG_
                 ANMTNMSG_Model_class modelClass = mList.get(position);
 
                 vid_Url = modelClass.getFile_url();
-                Environment.getExternalStorageDirectory().toString();
                 downloadTask = new ANMTNMSG_Downloading_Task(con, vid_Url, DOWNLOAD_STATUS_DOWNLOADED, downloadListner);
                 downloadTask.execute();
 
@@ -85,12 +83,10 @@ public class ANMTNMSG_Vids_online_adapter extends RecyclerView.Adapter<ANMTNMSG_
 
         Log.d("msg", "" + fileName);
 
-        String encodedUrl = step1 + "/thumbs/" + step3;
-
-        Log.d("msg", "" + encodedUrl);
+        Log.d("msg", "" + fileName);
 
         // DATA caches the fetched source bytes on disk. The memory cache stays on.
-        Glide.with(con).load(encodedUrl).
+        Glide.with(con).load(fileName).
                 diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(false).into(holder.imageview);
 
         Log.d("msg", "" + fileName);

@@ -107,9 +107,6 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
             }
         });
 
-        DisplayMetrics metrics1 = cn.getResources().getDisplayMetrics();
-        int screenWidth = metrics1.widthPixels;
-
         mSelectedVersion = 1;
         SeekBar sb_value = findViewById(R.id.sb_value);
 
@@ -151,8 +148,6 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
         mScreenHeight = metrics.heightPixels;
         mScreenWidth = metrics.widthPixels;
 
-        BitmapFactory.decodeResource(getResources(), R.drawable.check1);
-
         mImg.setImageBitmap(bmp);
         if (bmp != null) {
             mImageWidth = bmp.getWidth();
@@ -168,9 +163,6 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
         mCropHandler = new CropHandler(this);
     }
 
-    /**
-     * Field initializers run before onCreate, so cn is already this when it is read there.
-     */
     Context cn = this;
     /**
      * 100 is neutral. Above 100, white is drawn over the image with alpha (p - 100) * 255 / 100;
@@ -198,12 +190,7 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
 
             @Override
             public void run() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mTemplateImg.setVisibility(View.GONE);
-                    }
-                });
+                mTemplateImg.setVisibility(View.GONE);
 
                 // Turning the cache off and on again discards the old capture, so
                 // buildDrawingCache records the current gesture state.
@@ -258,8 +245,7 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
                 // SaveBitmap writes faceBit again to a fixed img.png and overwrites image_path.
                 // When that write succeeds, image_path ends up pointing there and not at the
                 // Face_crop copy.
-                ANMTNMSG_CropActivity.SaveBitmap saveBitmap = new SaveBitmap();
-                saveBitmap.execute();
+                new SaveBitmap().execute();
 
             }
         });
@@ -288,17 +274,15 @@ public class ANMTNMSG_CropActivity extends Activity implements View.OnTouchListe
                 file.delete();
             }
 
-            {
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
-                    faceBit.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+            try {
+                FileOutputStream fos = new FileOutputStream(file);
+                faceBit.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+                fos.close();
 
-                    ANMTNMSG_Utils.image_path = file.getAbsolutePath();
-                } catch (Exception e) {
-                    return e.toString();
-                }
+                ANMTNMSG_Utils.image_path = file.getAbsolutePath();
+            } catch (Exception e) {
+                return e.toString();
             }
 
             return null;

@@ -90,8 +90,6 @@ public class ANMTNMSG_Preview_Process extends Activity {
                 final Dialog d = new Dialog(ANMTNMSG_Preview_Process.this,R.style.MaterialDialogSheet);
                 d.setContentView(R.layout.anmtnmsg_deletedialog);
 
-                LinearLayout layout=d.findViewById(R.id.layout);
-
                 ImageView yes=d.findViewById(R.id.yes_vid_face);
                 ImageView no =d.findViewById(R.id.no_vid_face);
 
@@ -197,8 +195,6 @@ public class ANMTNMSG_Preview_Process extends Activity {
         }
         catch (Exception ex)
         {
-
-            ex.toString();
         }
     }
     Runnable run = new Runnable() {

@@ -74,14 +74,6 @@ public class ANMTNMSG_Video_Audio  extends AsyncTask<Void, Void, Boolean> {
         if (file1.exists())
             file1.delete();
         try {
-            final Runtime exec = Runtime.getRuntime();
-
-            String startTime = "";
-
-            startTime += auduiStart;
-            String endTime = VideoEnd;
-
-
             // The constructor's inputString is replaced here by the fixed .temp/temp.mp4 under the
             // app folder.
             inputFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getResources().getString(R.string.app_name) + "/.temp/temp.mp4";
@@ -93,7 +85,7 @@ public class ANMTNMSG_Video_Audio  extends AsyncTask<Void, Void, Boolean> {
                     "-i",
                     inputFile,
                     "-ss",
-                    startTime,
+                    auduiStart,
                     "-i",
                     audioPathName,
                     "-c:v",
@@ -102,7 +94,7 @@ public class ANMTNMSG_Video_Audio  extends AsyncTask<Void, Void, Boolean> {
                     "aac",
                     "-strict",
                     "experimental",
-                    "-t",""+endTime,
+                    "-t",VideoEnd,
                     "-preset",
                     "ultrafast",
                     outputPath
@@ -118,9 +110,7 @@ public class ANMTNMSG_Video_Audio  extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     public void onPostExecute(Boolean aBoolean) {
-        String temppath = folder_path;
-        String path = temppath + "/.temp";
-        File file = new File(path);
+        File file = new File(folder_path + "/.temp");
         // Deletes the whole .temp folder, frames and temp.mp4 included, before handing the output
         // on.
         ANMTNMSG_Second_Activity.deleteRecursive(file);

@@ -59,7 +59,6 @@ public class ANMTNMSG_Video_Face extends AsyncTask<Void, Void, Boolean> {
     public Boolean doInBackground(Void... params) {
 
         try {
-            final Runtime exec = Runtime.getRuntime();
 
             // -vsync 0 passes each decoded frame through with its own timestamp, so frames are
             // neither duplicated nor dropped. The output numbering starts at temp001.jpg with at
@@ -91,9 +90,6 @@ public class ANMTNMSG_Video_Face extends AsyncTask<Void, Void, Boolean> {
         }
 
         ((ANMTNMSG_Add_Video)mContext).getFromSdcard();
-        String temppath = folder_path;
-        String path = temppath + "/"+mContext.getString(R.string.temp_folder);
-        File file = new File(path);
         super.onPostExecute(aBoolean);
     }
 
