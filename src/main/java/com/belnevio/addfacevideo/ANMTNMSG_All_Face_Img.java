@@ -77,8 +77,8 @@ public class ANMTNMSG_All_Face_Img extends AppCompatActivity {
             if (listFile == null) {
                 return;
             }
-            for (File file2 : listFile) {
-                imagePaths.add(file2.getAbsolutePath());
+            for (File image : listFile) {
+                imagePaths.add(image.getAbsolutePath());
                 Collections.sort(imagePaths,Collections.<String> reverseOrder());
             }
         }

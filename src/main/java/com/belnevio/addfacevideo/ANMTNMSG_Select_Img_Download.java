@@ -177,28 +177,28 @@ public class ANMTNMSG_Select_Img_Download extends Activity {
             FileOutputStream fileOutputStream = null;
             try {
                 fileOutputStream = new FileOutputStream(this.mFileTemp);
-            } catch (FileNotFoundException e2) {
-                e2.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
             }
             if (inputStream != null && fileOutputStream != null) {
                 try {
                     copyStream(inputStream, fileOutputStream);
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e5) {
-                    e5.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             // The picked Uri is handed to the crop screen through a static field rather than the

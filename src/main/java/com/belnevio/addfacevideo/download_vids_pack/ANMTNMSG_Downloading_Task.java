@@ -35,7 +35,7 @@ public class ANMTNMSG_Downloading_Task extends AsyncTask<Void, Integer, String>{
     private Dialog dailog;
 
     String path;
-    public static int percentage1 ;
+    public static int percentage ;
     ProgressBar progressbar_percent;
     TextView percent_txt;
     ImageView visodownloadload;
@@ -96,7 +96,7 @@ public class ANMTNMSG_Downloading_Task extends AsyncTask<Void, Integer, String>{
                 if (fileLength > 0) // only if total length is known
                     publishProgress((int) (total * 100 / fileLength));
                 output.write(data, 0, count);
-                percentage1=percent;
+                percentage=percent;
             }
         } catch (Exception e) {
             Log.d("cancel",e.getLocalizedMessage());

@@ -51,8 +51,8 @@ public class ANMTNMSG_Online_download_activity extends AppCompatActivity impleme
     ImageView back;
     ProgressBar progressBar;
     private AdView adView;
-    private FirebaseApp fitrebase;
-    private ANMTNMSG_My_saved_data shareBook;
+    private FirebaseApp firebase;
+    private ANMTNMSG_My_saved_data savedData;
     private ArrayList<ANMTNMSG_Model_class> list_All_Videos;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class ANMTNMSG_Online_download_activity extends AppCompatActivity impleme
         progressBar = findViewById(R.id.progressBar);
         recyclerView = findViewById(R.id.recyclerView);
 
-        shareBook = new ANMTNMSG_My_saved_data(getApplicationContext());
+        savedData = new ANMTNMSG_My_saved_data(getApplicationContext());
         getApiData();
         initBannerAdOnllineVideo();
         intertitialOnlineVideo();
@@ -81,7 +81,7 @@ public class ANMTNMSG_Online_download_activity extends AppCompatActivity impleme
     public void getApiData() {
         if (ANMTNMSG_Util_class.checkConnection(getApplicationContext())) {
             progressBar.setVisibility(View.VISIBLE);
-            fitrebase= FirebaseApp.initializeApp(getApplicationContext());
+            firebase= FirebaseApp.initializeApp(getApplicationContext());
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                         @Override
@@ -103,7 +103,7 @@ public class ANMTNMSG_Online_download_activity extends AppCompatActivity impleme
 
 
    private void setData(){
-       list_All_Videos = shareBook.get_All_Video_List();
+       list_All_Videos = savedData.get_All_Video_List();
        if (list_All_Videos == null || list_All_Videos.size() == 0) {
            recyclerView.setAdapter(null);
            return;
@@ -111,10 +111,10 @@ public class ANMTNMSG_Online_download_activity extends AppCompatActivity impleme
        layoutManager = new LinearLayoutManager(getApplicationContext());
        recyclerView.setLayoutManager(layoutManager);
 
-       ANMTNMSG_Vids_online_adapter android = new ANMTNMSG_Vids_online_adapter(this, list_All_Videos);
+       ANMTNMSG_Vids_online_adapter adapter = new ANMTNMSG_Vids_online_adapter(this, list_All_Videos);
        GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
        recyclerView.setLayoutManager(gridLayoutManager);
-       recyclerView.setAdapter(android);
+       recyclerView.setAdapter(adapter);
    }
 
     @Override
@@ -135,12 +135,12 @@ public class ANMTNMSG_Online_download_activity extends AppCompatActivity impleme
 
         String all_VideoStr = null;
          Context context;
-        ANMTNMSG_My_saved_data myStoargeBox;
+        ANMTNMSG_My_saved_data savedData;
         private PowerManager.WakeLock mWakeLock;
 
         public LoadVideoTask(Context context) {
             this.context = context;
-            myStoargeBox = new ANMTNMSG_My_saved_data(context);
+            savedData = new ANMTNMSG_My_saved_data(context);
         }
 
         @Override
@@ -204,13 +204,13 @@ public class ANMTNMSG_Online_download_activity extends AppCompatActivity impleme
                     if (all_category_iconStr != null && !TextUtils.isEmpty(all_category_iconStr)) {
                         ArrayList<ANMTNMSG_Model_class> list_of_allctegory_icon = ANMTNMSG_Util_class.getDiscoverCat(all_category_iconStr);
                         if (list_of_allctegory_icon != null && list_of_allctegory_icon.size() != 0) {
-                            myStoargeBox.save_Category_List(list_of_allctegory_icon);
+                            savedData.save_Category_List(list_of_allctegory_icon);
                         }
                     }
                     if (all_VideoStr != null && !TextUtils.isEmpty(all_VideoStr)) {
                         ArrayList<ANMTNMSG_Model_class> list_of_all_Videos = ANMTNMSG_Util_class.getVideoList(all_VideoStr);
                         if (list_of_all_Videos != null && list_of_all_Videos.size() != 0) {
-                            myStoargeBox.save_All_Video_List(list_of_all_Videos);
+                            savedData.save_All_Video_List(list_of_all_Videos);
 
                         }
                     }

@@ -47,12 +47,12 @@ public class ANMTNMSG_Util_class {
     public static boolean checkConnection(Context context){
         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo NetInfo = conMgr.getActiveNetworkInfo();
-        if (NetInfo != null) {
-            if (NetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
+        if (netInfo != null) {
+            if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return checkNet();
             }
-            if (NetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+            if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 return checkNet();
             }
         }
@@ -77,15 +77,15 @@ public class ANMTNMSG_Util_class {
         ArrayList<ANMTNMSG_Model_class> modelArrayList = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(result);
-            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+            JSONObject data = jsonObject.getJSONObject("data");
 
-            if (jsonObject1 != null) {
+            if (data != null) {
                 modelArrayList.clear();
-                JSONArray jsonArray = jsonObject1.getJSONArray("posts");
+                JSONArray jsonArray = data.getJSONArray("posts");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                    String str_file_url = jsonObject2.getString("file_name");
-                    String str_file_size = jsonObject2.getString("filesize");
+                    JSONObject post = jsonArray.getJSONObject(i);
+                    String str_file_url = post.getString("file_name");
+                    String str_file_size = post.getString("filesize");
 
                     String file_name = str_file_url.substring(str_file_url.lastIndexOf("/") + 1, str_file_url.lastIndexOf("."));
                     ANMTNMSG_Model_class customModel = new ANMTNMSG_Model_class(file_name, str_file_url, str_file_size);
@@ -104,13 +104,13 @@ public class ANMTNMSG_Util_class {
         ArrayList<ANMTNMSG_Model_class> modelArrayList = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(result);
-            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-            if (jsonObject1 != null) {
+            JSONObject data = jsonObject.getJSONObject("data");
+            if (data != null) {
                 modelArrayList.clear();
-                JSONArray jsonArray = jsonObject1.getJSONArray("posts");
+                JSONArray jsonArray = data.getJSONArray("posts");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                    String str_file_url = jsonObject2.getString("file_name");
+                    JSONObject post = jsonArray.getJSONObject(i);
+                    String str_file_url = post.getString("file_name");
                     String file_name = str_file_url.substring(str_file_url.lastIndexOf("/") + 1, str_file_url.lastIndexOf("."));
                     ANMTNMSG_Model_class customModel = new ANMTNMSG_Model_class(file_name, str_file_url, null);
                     modelArrayList.add(customModel);

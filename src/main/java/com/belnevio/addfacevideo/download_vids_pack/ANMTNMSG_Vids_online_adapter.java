@@ -67,29 +67,29 @@ public class ANMTNMSG_Vids_online_adapter extends RecyclerView.Adapter<ANMTNMSG_
         });
 
 
-        // The thumbnail URL comes from the video URL. For example, "a/b/clip.mp4" gives step1
-        // "a/b", step2 "/clip.mp4" and step3 "/clip.webp", so the result is
+        // The thumbnail URL comes from the video URL. For example, "a/b/clip.mp4" gives folderUrl
+        // "a/b", clipName "/clip.mp4" and thumbName "/clip.webp", so the result is
         // "a/b/thumbs//clip.webp". A URL with no "/" makes lastIndexOf return -1, and substring
         // then throws.
         String file_url = mList.get(position).getFile_url();
 
         int lastIndex = file_url.lastIndexOf("/");
-        String step1 = file_url.substring(0, lastIndex);
+        String folderUrl = file_url.substring(0, lastIndex);
 
-        String step2 = file_url.substring(lastIndex, file_url.length());
-        String step3 = step2.replace(".mp4", ".webp");
+        String clipName = file_url.substring(lastIndex, file_url.length());
+        String thumbName = clipName.replace(".mp4", ".webp");
 
-        String fileName = step1 + "/thumbs/" + step3;
+        String thumbUrl = folderUrl + "/thumbs/" + thumbName;
 
-        Log.d("msg", "" + fileName);
+        Log.d("msg", "" + thumbUrl);
 
-        Log.d("msg", "" + fileName);
+        Log.d("msg", "" + thumbUrl);
 
         // DATA caches the fetched source bytes on disk. The memory cache stays on.
-        Glide.with(con).load(fileName).
+        Glide.with(con).load(thumbUrl).
                 diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(false).into(holder.imageview);
 
-        Log.d("msg", "" + fileName);
+        Log.d("msg", "" + thumbUrl);
     }
 
     @Override

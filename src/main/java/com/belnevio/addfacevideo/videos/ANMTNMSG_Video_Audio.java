@@ -69,10 +69,10 @@ public class ANMTNMSG_Video_Audio  extends AsyncTask<Void, Void, Boolean> {
     public Boolean doInBackground(Void... params) {
         // The command has no -y, so an existing output file is removed first to let FFmpeg write
         // it.
-        final File file1 = new File(outputPath);
+        final File oldOutput = new File(outputPath);
 
-        if (file1.exists())
-            file1.delete();
+        if (oldOutput.exists())
+            oldOutput.delete();
         try {
             // The constructor's inputString is replaced here by the fixed .temp/temp.mp4 under the
             // app folder.

@@ -104,12 +104,12 @@ public class ANMTNMSG_Video_Create extends AsyncTask<Void, Void, Boolean> {
             Toast.makeText(mContext, "Video Not Created, Please Try Again", Toast.LENGTH_LONG).show();
             return;
         }
-        File file1 = new File(folder_path).getAbsoluteFile();
-        if (file1.exists()==false){
-            file1.mkdir();
+        File file = new File(folder_path).getAbsoluteFile();
+        if (file.exists()==false){
+            file.mkdir();
         }
         // Must build the same path as opath in doInBackground, since that is where FFmpeg wrote.
-        opath = file1 +File.separator +"/"+mContext.getString(R.string.temp_folder)+"/temp.mp4";
+        opath = file +File.separator +"/"+mContext.getString(R.string.temp_folder)+"/temp.mp4";
         ((ANMTNMSG_Add_Video)mContext).AddAudio(opath);
         super.onPostExecute(aBoolean);
     }

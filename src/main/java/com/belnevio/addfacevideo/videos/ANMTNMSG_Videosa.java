@@ -11,17 +11,17 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import java.io.File;
 
 /**
- * Extracts the audio track of video1 to .temp/sound.mp3 under the app folder.
+ * Extracts the audio track of inputVideo to .temp/sound.mp3 under the app folder.
  */
 public class ANMTNMSG_Videosa   extends AsyncTask<Void, Void, Boolean> {
-    String outputpath, video1;
+    String outputpath, inputVideo;
     Context mContext;
     File filePath;
     String folder_path;
 
     public  ANMTNMSG_Videosa(Context mContext, String videoPath){
         this.mContext= mContext;
-        this.video1= videoPath;
+        this.inputVideo= videoPath;
         folder_path = Environment.getExternalStorageDirectory() + "/" + mContext.getResources().getString(R.string.app_name);
     }
 
@@ -69,11 +69,11 @@ public class ANMTNMSG_Videosa   extends AsyncTask<Void, Void, Boolean> {
         ANMTNMSG_Utils.music_path=outputpath;
 
 
-        File file1 = new File(ANMTNMSG_Utils.music_path);
+        File oldSound = new File(ANMTNMSG_Utils.music_path);
 
         // The command has no -y, so an old sound.mp3 is removed first.
-        if (file1.exists())
-            file1.delete();
+        if (oldSound.exists())
+            oldSound.delete();
 
 
         try {
@@ -82,7 +82,7 @@ public class ANMTNMSG_Videosa   extends AsyncTask<Void, Void, Boolean> {
             // quality. A video without an audio stream yields no output file.
             FFmpeg.execute(new String[]{
                     "-i",
-                    video1,
+                    inputVideo,
                     "-q:a",
                     "0",
                     "-map",
