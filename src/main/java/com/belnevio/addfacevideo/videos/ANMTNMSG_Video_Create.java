@@ -68,7 +68,6 @@ public class ANMTNMSG_Video_Create extends AsyncTask<Void, Void, Boolean> {
 
         opath = file +File.separator +"/"+mContext.getString(R.string.temp_folder)+"/temp.mp4";
         try {
-
             // -r before -i sets the input rate of the image sequence. temp%03d.jpg reads
             // zero-padded names such as temp001.jpg, the same pattern ANMTNMSG_Video_Face writes.
             // yuv420p keeps the H.264 output playable on common players, and -y overwrites an old

@@ -59,7 +59,6 @@ public class ANMTNMSG_Video_Face extends AsyncTask<Void, Void, Boolean> {
     public Boolean doInBackground(Void... params) {
 
         try {
-
             // -vsync 0 passes each decoded frame through with its own timestamp, so frames are
             // neither duplicated nor dropped. The output numbering starts at temp001.jpg with at
             // least three digits.
